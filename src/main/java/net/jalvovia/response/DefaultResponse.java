@@ -1,0 +1,9 @@
+package net.jalvovia.response;
+
+/**
+ * Default response class.
+ */
+public class DefaultResponse extends ResponseBase {
+
+
+}
