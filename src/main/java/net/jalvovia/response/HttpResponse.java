@@ -345,11 +345,15 @@ public class HttpResponse implements HttpResource{
     /**
      * Created on first use, so the field stays null until a Via header has been parsed.
      */
-    private List<ViaEntry> getViaEntries() {
+    public List<ViaEntry> getViaEntries() {
         if(viaEntries == null){
             viaEntries = new ArrayList();
         }
         return viaEntries;
+    }
+
+    public List<HeaderEntry> getHeaders() {
+        return headers;
     }
 
     public String getContentType() {
