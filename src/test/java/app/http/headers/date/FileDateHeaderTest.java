@@ -1,0 +1,71 @@
+package app.http.headers.date;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileDateHeaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private FileDateHeader headerWithLength500ForFile(byte[] content) throws IOException {
+        File file = folder.newFile("data.bin");
+        Files.write(file.toPath(), content);
+        FileDateHeader header = new FileDateHeader(200, "OK");
+        header.setLocalPath(file.getPath());
+        header.setContentLength(500);
+        return header;
+    }
+
+    @Test
+    public void parseLeadingDigitsSetsContentLengthOnlyFromADigitRunThatFits() {
+        FileDateHeader header = new FileDateHeader(200, "OK");
+        assertTrue(header.parseLeadingDigits("123abc"));
+        assertEquals(123, header.getContentLength());
+        assertFalse(header.parseLeadingDigits("abc"));
+        assertFalse(header.parseLeadingDigits(null));
+        assertFalse(header.parseLeadingDigits("9999999999"));
+        assertEquals(123, header.getContentLength());
+    }
+
+    @Test
+    public void getInputStreamReadsUpToContentLengthFromTheOffset() throws IOException {
+        byte[] content = new byte[1000];
+        for (int i = 0; i < content.length; i++)
+            content[i] = (byte) i;
+        FileDateHeader header = headerWithLength500ForFile(content);
+        header.setOffset(800);
+        InputStream in = header.getInputStream();
+        byte[] read = new byte[in.available()];
+        in.read(read);
+        assertArrayEquals(Arrays.copyOfRange(content, 800, 1000), read);
+    }
+
+    @Test
+    public void offsetPastTheEndGivesAnEmptyStream() throws IOException {
+        FileDateHeader header = headerWithLength500ForFile(new byte[1000]);
+        header.setOffset(2000);
+        assertEquals(-1, header.getInputStream().read());
+    }
+
+    @Test
+    public void setLastModifiedTakesBothForms() {
+        FileDateHeader header = new FileDateHeader(200, "OK");
+        header.setLastModified("Mon, 09 Apr 2012 09:01:30 GMT");
+        assertEquals(1333962090000L, header.getLastModified().getTime());
+        header.setLastModified("Tue, 10-Apr-2012 09:01:30 GMT");
+        assertEquals(1333962090000L + 86400000L, header.getLastModified().getTime());
+    }
+}
