@@ -23,7 +23,7 @@ public class HttpResponseTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         byte[] bytes = new byte[in.available()];
         in.read(bytes);
         return bytes;

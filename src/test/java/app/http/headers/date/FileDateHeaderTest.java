@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.jalvovia.response.HttpResponseTest.readAll;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -47,10 +47,7 @@ public class FileDateHeaderTest {
             content[i] = (byte) i;
         FileDateHeader header = headerWithLength500ForFile(content);
         header.setOffset(800);
-        InputStream in = header.getInputStream();
-        byte[] read = new byte[in.available()];
-        in.read(read);
-        assertArrayEquals(Arrays.copyOfRange(content, 800, 1000), read);
+        assertArrayEquals(Arrays.copyOfRange(content, 800, 1000), readAll(header.getInputStream()));
     }
 
     @Test
