@@ -2,6 +2,7 @@ package net.jalvovia.response;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -15,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,10 +115,14 @@ public class HttpResponse implements HttpResource{
                             // leading digits. "1,234" gives 1234 where the comma is a grouping
                             // mark, and "12.5" gives 12.
                             NumberFormat f = NumberFormat.getInstance();
-                            // A ParseException here is caught outside the loop, so none of the
-                            // lines after this header get parsed.
-                            Number n = f.parse(value);
-                            setContentLength(n.longValue());
+                            // A value that is not a number is printed and skipped, and the lines
+                            // after it are still parsed.
+                            try {
+                                Number n = f.parse(value);
+                                setContentLength(n.longValue());
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
                         } else
                         if(key.equalsIgnoreCase("ETag")){
                             setEtag(value);
@@ -318,8 +324,6 @@ public class HttpResponse implements HttpResource{
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (ParseException e) {
-            e.printStackTrace();
         }
         return out;
     }
@@ -404,7 +408,7 @@ public class HttpResponse implements HttpResource{
      */
     public void setDate(String date) {
         try {
-            // Day and month names are read in the default locale.
+            // Day and month names are read in English, whatever the default locale.
             this.date = dateFormat.parse(date);
         } catch (ParseException e) {
             try {
@@ -534,8 +538,9 @@ public class HttpResponse implements HttpResource{
                         try {
                             fin = new FileInputStream(file);
                             // Replacing body means later calls to getSize report the file length.
-                            body = new byte[(int)file.length()];
-                            fin.read(body);
+                            byte[] data = new byte[(int)file.length()];
+                            new DataInputStream(fin).readFully(data);
+                            body = data;
                             inputStream = new ByteArrayInputStream(body);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -613,8 +618,8 @@ public class HttpResponse implements HttpResource{
     /**
      * The z and zzz patterns both accept zone names such as GMT.
      */
-    private static final DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
-    private static final SimpleDateFormat legacyDateFormat = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz");
+    private final DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+    private final SimpleDateFormat legacyDateFormat = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
 
     public static class ViaEntry {
 

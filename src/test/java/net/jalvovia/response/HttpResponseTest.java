@@ -81,10 +81,11 @@ public class HttpResponseTest {
     }
 
     @Test
-    public void contentLengthThatIsNotANumberStopsTheParse() {
+    public void contentLengthThatIsNotANumberIsSkippedAndTheLinesAfterItParsed() {
         HttpResponse response = new HttpResponse(200, "OK");
         response.parseHeaders("Content-Length: many\nServer: Apache\n");
-        assertNull(response.getServer());
+        assertEquals(0, response.getContentLength());
+        assertEquals("Apache", response.getServer());
     }
 
     @Test

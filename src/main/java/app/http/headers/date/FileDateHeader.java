@@ -1,6 +1,7 @@
 package app.http.headers.date;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -9,14 +10,15 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class FileDateHeader extends DateHeader
 {
-	protected static final DateFormat HTTP_DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+	protected final DateFormat HTTP_DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	/**
 	 * Like HTTP_DATE_FORMAT but dashed, e.g. 'Mon, 09-Apr-2012 09:01:30 GMT'.
 	 */
-	protected static final DateFormat COOKIE_DATE_FORMAT = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z");
+	protected final DateFormat COOKIE_DATE_FORMAT = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
 	
 	private int offset;
 	
@@ -53,7 +55,7 @@ public class FileDateHeader extends DateHeader
 			catch (ParseException ex)
 			{
 				// If both formats fail, last-modified stays unchanged.
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -100,7 +102,7 @@ public class FileDateHeader extends DateHeader
 				long length = Math.min(getContentLength(), file.length() - getOffset());
 				length = Math.min(length, Integer.MAX_VALUE);
 				// An offset past the file end gives an empty array.
-				body = new byte[(int) Math.max(0L, length)];
+				byte[] data = new byte[(int) Math.max(0L, length)];
 				FileInputStream fis = null;
 				try
 				{
@@ -108,7 +110,8 @@ public class FileDateHeader extends DateHeader
 					// If the skip falls short, the stream stays null.
 					if ((int)fis.skip(getOffset()) == getOffset())
 					{
-						fis.read(body);
+						new DataInputStream(fis).readFully(data);
+						body = data;
 						inputStream = new ByteArrayInputStream(getBody());
 					}
 				}

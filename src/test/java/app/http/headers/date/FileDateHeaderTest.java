@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,5 +66,45 @@ public class FileDateHeaderTest {
         assertEquals(1333962090000L, header.getLastModified().getTime());
         header.setLastModified("Tue, 10-Apr-2012 09:01:30 GMT");
         assertEquals(1333962090000L + 86400000L, header.getLastModified().getTime());
+    }
+
+    @Test
+    public void englishDatesParseUnderAnotherDefaultLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FileDateHeader header = new FileDateHeader(200, "OK");
+            header.setLastModified("Mon, 09 Apr 2012 09:01:30 GMT");
+            header.setDate("Mon, 09-Apr-2012 09:01:30 GMT");
+            assertEquals(1333962090000L, header.getLastModified().getTime());
+            assertEquals(1333962090000L, header.getDate().getTime());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void headersOnSeveralThreadsEachGetTheirOwnDates() throws InterruptedException {
+        final String[] days = {"Mon, 09", "Tue, 10", "Wed, 11", "Thu, 12"};
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[days.length];
+        for (int t = 0; t < threads.length; t++) {
+            final int day = t;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 5000; i++) {
+                    FileDateHeader header = new FileDateHeader(200, "OK");
+                    header.setLastModified(days[day] + " Apr 2012 09:01:30 GMT");
+                    header.setDate(days[day] + " Apr 2012 09:01:30 GMT");
+                    long expected = 1333962090000L + day * 86400000L;
+                    if (header.getLastModified() == null || header.getLastModified().getTime() != expected
+                            || header.getDate() == null || header.getDate().getTime() != expected)
+                        wrong.incrementAndGet();
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(0, wrong.get());
     }
 }
