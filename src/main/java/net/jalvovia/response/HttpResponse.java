@@ -409,10 +409,10 @@ public class HttpResponse implements HttpResource{
     public void setDate(String date) {
         try {
             // Day and month names are read in English, whatever the default locale.
-            this.date = dateFormat.parse(date);
+            this.date = dateFormat.get().parse(date);
         } catch (ParseException e) {
             try {
-                this.date = legacyDateFormat.parse(date);
+                this.date = legacyDateFormat.get().parse(date);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -436,10 +436,10 @@ public class HttpResponse implements HttpResource{
      */
     public void setLastModified(String lastModified) {
         try {
-            this.lastModified = dateFormat.parse(lastModified);
+            this.lastModified = dateFormat.get().parse(lastModified);
         } catch (ParseException e) {
             try {
-                this.lastModified = legacyDateFormat.parse(lastModified);
+                this.lastModified = legacyDateFormat.get().parse(lastModified);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -618,8 +618,8 @@ public class HttpResponse implements HttpResource{
     /**
      * The z and zzz patterns both accept zone names such as GMT.
      */
-    private final DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-    private final SimpleDateFormat legacyDateFormat = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
+    private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US));
+    private static final ThreadLocal<SimpleDateFormat> legacyDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US));
 
     public static class ViaEntry {
 

@@ -14,11 +14,11 @@ import java.util.Locale;
 
 public class FileDateHeader extends DateHeader
 {
-	protected final DateFormat HTTP_DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+	protected static final ThreadLocal<DateFormat> HTTP_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US));
 	/**
 	 * Like HTTP_DATE_FORMAT but dashed, e.g. 'Mon, 09-Apr-2012 09:01:30 GMT'.
 	 */
-	protected final DateFormat COOKIE_DATE_FORMAT = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+	protected static final ThreadLocal<DateFormat> COOKIE_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US));
 	
 	private int offset;
 	
@@ -42,14 +42,14 @@ public class FileDateHeader extends DateHeader
 		/* Tentando formatar conforme a RFC do HTTP (1123 -> rfc822 atualizada) */
 		try
 		{
-			this.setLastModified(HTTP_DATE_FORMAT.parse(lmDate));
+			this.setLastModified(HTTP_DATE_FORMAT.get().parse(lmDate));
 		}
 		/* Tentando formatar no formato de data dos Cookies */
 		catch (ParseException e)
 		{
 			try
 			{
-				this.setLastModified(COOKIE_DATE_FORMAT.parse(lmDate));
+				this.setLastModified(COOKIE_DATE_FORMAT.get().parse(lmDate));
 			}
 			/* XXX Nao ha um formato padrao de data */
 			catch (ParseException ex)

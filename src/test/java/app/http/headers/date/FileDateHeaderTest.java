@@ -69,13 +69,18 @@ public class FileDateHeaderTest {
     }
 
     @Test
-    public void englishDatesParseUnderAnotherDefaultLocale() {
+    public void englishDatesParseUnderAnotherDefaultLocale() throws InterruptedException {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            FileDateHeader header = new FileDateHeader(200, "OK");
-            header.setLastModified("Mon, 09 Apr 2012 09:01:30 GMT");
-            header.setDate("Mon, 09-Apr-2012 09:01:30 GMT");
+            final FileDateHeader header = new FileDateHeader(200, "OK");
+            // A new thread makes its date formats under the German default.
+            Thread thread = new Thread(() -> {
+                header.setLastModified("Mon, 09 Apr 2012 09:01:30 GMT");
+                header.setDate("Mon, 09-Apr-2012 09:01:30 GMT");
+            });
+            thread.start();
+            thread.join();
             assertEquals(1333962090000L, header.getLastModified().getTime());
             assertEquals(1333962090000L, header.getDate().getTime());
         } finally {
