@@ -13,16 +13,16 @@ public class BrowserDetector {
     /**
      * Returns "Unknown" for null or for a type that matches none of the checks.
      */
-    public static String detectBrowser(HttpResponse out) {
+    public static String detectBrowser(HttpResponse response) {
         String browser = "Unknown";
         // The first matching type wins, so a type that matches two checks gets the earlier label.
-        if (out instanceof TextHeader) {
+        if (response instanceof TextHeader) {
             browser = "Firefox";
-        } else if (out instanceof RawHeader) {
+        } else if (response instanceof RawHeader) {
             browser = "Internet Explorer";
-        } else if (out instanceof FileDateHeader) {
+        } else if (response instanceof FileDateHeader) {
             browser = "Safari 2.0";
-        } else if (out instanceof DateHeader) {
+        } else if (response instanceof DateHeader) {
             browser = "Safari 3.0";
         }
         return browser;

@@ -399,8 +399,8 @@ public class HttpResponse implements HttpResource{
         return date;
     }
 
-    public void setDate(long parseLong) {
-        this.date = new Date(parseLong);
+    public void setDate(long millis) {
+        this.date = new Date(millis);
     }
 
     /**
@@ -427,8 +427,8 @@ public class HttpResponse implements HttpResource{
         return lastModified;
     }
 
-    public void setLastModified(long parseLong) {
-        this.lastModified = new Date(parseLong);
+    public void setLastModified(long millis) {
+        this.lastModified = new Date(millis);
     }
 
     /**
@@ -647,8 +647,8 @@ public class HttpResponse implements HttpResource{
             return host;
         }
 
-        public void setHost(String address) {
-            this.host = address;
+        public void setHost(String host) {
+            this.host = host;
         }
 
         /**

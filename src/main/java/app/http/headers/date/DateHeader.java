@@ -4,9 +4,9 @@ import net.jalvovia.response.HttpResponse;
 
 public class DateHeader extends HttpResponse
 {
-	public DateHeader(int statusCode, String say)
+	public DateHeader(int statusCode, String text)
 	{
-		// Adds nothing; status code and say go straight to HttpResponse.
-		super(statusCode, say);
+		// Adds nothing; status code and text go straight to HttpResponse.
+		super(statusCode, text);
 	}
 }

@@ -22,9 +22,9 @@ public class FileDateHeader extends DateHeader
 	
 	private int offset;
 	
-	public FileDateHeader(int statusCode, String say)
+	public FileDateHeader(int statusCode, String text)
 	{
-		super(statusCode, say);
+		super(statusCode, text);
 	}
 	/* LM Exemplo : 'Mon, 09 Apr 2012 09:01:30 GMT'
 	 * Javadocs de DateFormat

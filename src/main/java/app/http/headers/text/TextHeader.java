@@ -4,9 +4,9 @@ import net.jalvovia.response.HttpResponse;
 
 public class TextHeader extends HttpResponse
 {
-	public TextHeader(int statusCode, String say)
+	public TextHeader(int statusCode, String text)
 	{
-		// Adds nothing; status code and say go straight to HttpResponse.
-		super(statusCode, say);
+		// Adds nothing; status code and text go straight to HttpResponse.
+		super(statusCode, text);
 	}
 }
