@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
@@ -310,9 +309,7 @@ public class HttpResponse implements HttpResource{
                             this.headers.add(new HeaderEntry(key, value));
                         }
                     } else {
-                        Matcher matcher = statusLinePattern.matcher(line);
-                        boolean found = matcher.find();
-                        if(found){
+                        if(statusLinePattern.matcher(line).find()){
                             setCharset(line);
                         } else {
                             // Lines that are neither a header nor a status line are logged and

@@ -108,7 +108,7 @@ public class FileDateHeader extends DateHeader
 				{
 					fis = new FileInputStream(file);
 					// If the skip falls short, the stream stays null.
-					if ((int)fis.skip(getOffset()) == getOffset())
+					if (fis.skip(getOffset()) == getOffset())
 					{
 						new DataInputStream(fis).readFully(data);
 						body = data;
