@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class HttpResponseTest {
 
-    static final long MON_09_APR_2012_090130_GMT = 1333962090000L;
+    public static final long MON_09_APR_2012_090130_GMT = 1333962090000L;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

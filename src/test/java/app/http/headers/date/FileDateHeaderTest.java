@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.jalvovia.response.HttpResponseTest.MON_09_APR_2012_090130_GMT;
 import static net.jalvovia.response.HttpResponseTest.readAll;
 
 import java.io.File;
@@ -63,9 +64,9 @@ public class FileDateHeaderTest {
     public void setLastModifiedTakesBothForms() {
         FileDateHeader header = new FileDateHeader(200, "OK");
         header.setLastModified("Mon, 09 Apr 2012 09:01:30 GMT");
-        assertEquals(1333962090000L, header.getLastModified().getTime());
+        assertEquals(MON_09_APR_2012_090130_GMT, header.getLastModified().getTime());
         header.setLastModified("Tue, 10-Apr-2012 09:01:30 GMT");
-        assertEquals(1333962090000L + 86400000L, header.getLastModified().getTime());
+        assertEquals(MON_09_APR_2012_090130_GMT + 86400000L, header.getLastModified().getTime());
     }
 
     @Test
@@ -81,8 +82,8 @@ public class FileDateHeaderTest {
             });
             thread.start();
             thread.join();
-            assertEquals(1333962090000L, header.getLastModified().getTime());
-            assertEquals(1333962090000L, header.getDate().getTime());
+            assertEquals(MON_09_APR_2012_090130_GMT, header.getLastModified().getTime());
+            assertEquals(MON_09_APR_2012_090130_GMT, header.getDate().getTime());
         } finally {
             Locale.setDefault(before);
         }
@@ -100,7 +101,7 @@ public class FileDateHeaderTest {
                     FileDateHeader header = new FileDateHeader(200, "OK");
                     header.setLastModified(days[day] + " Apr 2012 09:01:30 GMT");
                     header.setDate(days[day] + " Apr 2012 09:01:30 GMT");
-                    long expected = 1333962090000L + day * 86400000L;
+                    long expected = MON_09_APR_2012_090130_GMT + day * 86400000L;
                     if (header.getLastModified() == null || header.getLastModified().getTime() != expected
                             || header.getDate() == null || header.getDate().getTime() != expected)
                         wrong.incrementAndGet();
